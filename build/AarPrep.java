@@ -103,7 +103,8 @@ public class AarPrep {
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
-        Files.writeString(config, "android_resource_apk=" + apk.toAbsolutePath() + "\n");
+        Files.writeString(config, "android_resource_apk=" + apk.toAbsolutePath() + "\nandroid_merged_manifest="
+                + base.resolve("src/main/AndroidManifest.xml").toAbsolutePath() + "\n");
     }
 
     static String manifestPackage(Path manifest) throws IOException {
