@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,7 @@ public class AlarmTest {
     private Application app;
     private AlarmManager alarmManager;
 
-    // dzwonek dla zapytania SetAlarm.setButtonRing
+    // MediaStore: dzwonek dla SetAlarm.setButtonRing i plik zapisywany przez wysyłanie
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
@@ -51,7 +54,10 @@ public class AlarmTest {
             return c;
         }
         public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return Uri.withAppendedPath(u, "1"); }
+        public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "media"), ParcelFileDescriptor.parseMode(mode));
+        }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
