@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 /**
  * Registration: a correct e-mail and serial pair is stored (RESULT_FROM_DONATION), a wrong or empty
@@ -17,10 +16,7 @@ public class Donation extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_donation);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.menu_donation);
-        setSupportActionBar(toolbar);
+        Information.screen(this, R.layout.activity_donation, getText(R.string.menu_donation));
 
         CheckSN checkSN = new CheckSN();
         EditText email = findViewById(R.id.don_email);

@@ -6,7 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
@@ -19,11 +18,8 @@ public class Holidays extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
         int year = HarmonogramPlus.sel_year;
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.menu_holidays) + " " + year);
-        setSupportActionBar(toolbar);
+        Information.screen(this, R.layout.activity_list, getString(R.string.menu_holidays) + " " + year);
 
         int country = ProfileManager.getActiveProfilePrefs(this).getInt("COUNTRY", 1);
         ArrayList<int[]> holidays = HarmonogramCalc.getHolidays(country, year);

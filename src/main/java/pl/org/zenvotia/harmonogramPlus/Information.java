@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * Information about the app; show() also serves ProgramAbout and Help.
+ * Information about the app; show() also serves ProgramAbout and Help, screen() every new screen.
  */
 public class Information extends AppCompatActivity {
 
@@ -18,10 +18,15 @@ public class Information extends AppCompatActivity {
     }
 
     static void show(AppCompatActivity activity, int title, CharSequence text) {
-        activity.setContentView(R.layout.activity_text);
+        screen(activity, R.layout.activity_text, activity.getText(title));
+        ((TextView) activity.findViewById(R.id.text)).setText(text);
+    }
+
+    // układ ekranu z paskiem (toolbar) i tytułem
+    static void screen(AppCompatActivity activity, int layout, CharSequence title) {
+        activity.setContentView(layout);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         activity.setSupportActionBar(toolbar);
-        ((TextView) activity.findViewById(R.id.text)).setText(text);
     }
 }

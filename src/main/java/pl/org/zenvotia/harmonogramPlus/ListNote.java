@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
@@ -34,10 +33,7 @@ public class ListNote extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(title());
-        setSupportActionBar(toolbar);
+        Information.screen(this, R.layout.activity_list, getText(title()));
         db = new DbHelper(this);
         fill();
     }

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
@@ -21,10 +20,7 @@ public class ProfileAddEdit extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_profile);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.menu_profile);
-        setSupportActionBar(toolbar);
+        Information.screen(this, R.layout.activity_profile, getText(R.string.menu_profile));
         setResult(HarmonogramPlus.RESULT_FROM_PROFILE);
 
         dataSource = new ProfileDb_DataSource(this);
