@@ -1195,6 +1195,9 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.send_send_chooser)));
             } catch (Exception e) {
                 // coś nie poszło
+                if (uri != null)
+                    resolver.delete(uri, null, null);
+                show_error(getResources().getString(R.string.error_nosend), e);
                 Log.e("Exception", e.getMessage());
             }
         }
@@ -1377,6 +1380,9 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.send_send_chooser)));
             } catch (Exception e) {
                 // coś nie poszło
+                if (uri != null)
+                    resolver.delete(uri, null, null);
+                show_error(getResources().getString(R.string.error_nosend), e);
                 Log.e("Exception", e.getMessage());
             }
         }
@@ -1481,6 +1487,9 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
                 show_Info(getResources().getString(R.string.send_saveok)+"\n\nFolder:\nDownload/HarmonogramBackup");
             } catch (Exception e) {
                 // coś nie poszło
+                if (uri != null)
+                    resolver.delete(uri, null, null);
+                show_error(getResources().getString(R.string.error_nosave), e);
                 Log.e("Exception", e.getMessage());
             }
 

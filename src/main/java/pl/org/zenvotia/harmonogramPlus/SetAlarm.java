@@ -332,6 +332,7 @@ public class SetAlarm extends AppCompatActivity {
 						setButtonRingEmpty(button);
 					}
 				} catch (SecurityException e) {
+					setButtonRingEmpty(button); // bez dostępu jak brak dzwonka
 					if (ContextCompat.checkSelfPermission(SetAlarm.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(SetAlarm.this,
 								new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

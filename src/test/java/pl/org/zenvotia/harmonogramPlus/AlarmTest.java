@@ -62,6 +62,11 @@ public class AlarmTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    // dzwonek, do którego aplikacja straciła dostęp
+    public static class Locked extends Media {
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { throw new SecurityException(); }
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -129,6 +134,15 @@ public class AlarmTest {
     @Test
     public void saveIsRefusedWithoutRingtoneOrPermissions() {
         SetAlarm alarm = openSetAlarm(false);
+        ((CheckBox) alarm.findViewById(R.id.seta_chz1)).setChecked(true);
+        alarm.findViewById(R.id.btn_save).performClick();
+        assertEquals(app.getString(R.string.setalarm_noring), ShadowToast.getTextOfLatestToast());
+        assertFalse(alarm.isFinishing());
+
+        // zapisany dzwonek bez dostępu liczy się jak brak dzwonka
+        Robolectric.setupContentProvider(Locked.class, "locked");
+        ProfileManager.getGlobalPrefs(app).edit().putString("GLOBAL_ALARM_URI", "content://locked/1").commit();
+        alarm = openSetAlarm(false);
         ((CheckBox) alarm.findViewById(R.id.seta_chz1)).setChecked(true);
         alarm.findViewById(R.id.btn_save).performClick();
         assertEquals(app.getString(R.string.setalarm_noring), ShadowToast.getTextOfLatestToast());
