@@ -71,14 +71,14 @@ public class SetAlarm extends AppCompatActivity {
 
 		/* ustawienie spinnera (opcji wyboru aktywnego profilu) */
 		Spinner spinner = findViewById(R.id.seta_profil);
-		ProfileDb_DataSource SetAlarmProfileDb_dataSource = new ProfileDb_DataSource(this);
-		SetAlarmProfileDb_dataSource.open_R();
+		ProfileDb_DataSource profileDb_dataSource = new ProfileDb_DataSource(this);
+		profileDb_dataSource.open_R();
 		// The list is already built, so the data source can be closed once the adapter holds it.
-		profilesList = SetAlarmProfileDb_dataSource.getProfiles();
+		profilesList = profileDb_dataSource.getProfiles();
 		ArrayAdapter<ProfileManager.Profile> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, profilesList);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(dataAdapter);
-		SetAlarmProfileDb_dataSource.close();
+		profileDb_dataSource.close();
 
 		long profileAlarmNum = globalPrefs.getLong("GLOBAL_ALARM_PROFILE", 1);
 
@@ -307,11 +307,11 @@ public class SetAlarm extends AppCompatActivity {
 		}
 	}
 
-	void setButtonRing(Button button, String Var_ring) {
-		if (Var_ring != null) {
-			if (!Var_ring.isEmpty()) {
+	void setButtonRing(Button button, String ring_uri) {
+		if (ring_uri != null) {
+			if (!ring_uri.isEmpty()) {
 				try {
-					Cursor cursor = getContentResolver().query(Uri.parse(Var_ring), null, null, null, null);
+					Cursor cursor = getContentResolver().query(Uri.parse(ring_uri), null, null, null, null);
 					if (cursor != null) {
 						if (cursor.moveToFirst()) {
 							int columnTitle = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
@@ -322,7 +322,7 @@ public class SetAlarm extends AppCompatActivity {
 							}
 							// The tag keeps the URI even when no TITLE column exists; only the
 							// label falls back to the default text.
-							button.setTag(Var_ring);
+							button.setTag(ring_uri);
 						} else {
 							// A query with no rows is treated like a missing ringtone.
 							setButtonRingEmpty(button);
@@ -421,7 +421,7 @@ public class SetAlarm extends AppCompatActivity {
 			SharedPreferences.Editor editor = ProfileManager.getGlobalPrefs(this).edit();
 			/* czy zapisywać? */
 
-			boolean visible = false;
+			boolean alarm_on = false;
 			// Only a row that is visible and checked turns the alarm on; a checked but hidden row
 			// is still saved as checked, yet does not count.
 			boolean bc1 = (lz1.getVisibility() == View.VISIBLE);
@@ -429,19 +429,19 @@ public class SetAlarm extends AppCompatActivity {
 			boolean bc3 = (lz3.getVisibility() == View.VISIBLE);
 			boolean bc4 = (lz4.getVisibility() == View.VISIBLE);
 			if (bc1 && chz1.isChecked()) {
-				visible = true;
+				alarm_on = true;
 			}
 			if (bc2 && chz2.isChecked()) {
-				visible = true;
+				alarm_on = true;
 			}
 			if (bc3 && chz3.isChecked()) {
-				visible = true;
+				alarm_on = true;
 			}
 			if (bc4 && chz4.isChecked()) {
-				visible = true;
+				alarm_on = true;
 			}
 
-			if (visible || (bc4 && chz4.isChecked())) {
+			if (alarm_on || (bc4 && chz4.isChecked())) {
 				// An empty tag means no ringtone was resolved; an enabled alarm without one is
 				// refused and nothing is saved.
 				if (((String) bring.getTag()).equals("")) {
@@ -493,9 +493,9 @@ public class SetAlarm extends AppCompatActivity {
 			editor.apply();
 
 			/* wyślij rozgłoszenie do budzika, aby zmienić czas */
-			Intent UpdateAlarm = new Intent(SetAlarm.this, SetAlarmClockSchedule.class);
-			UpdateAlarm.setAction("pl.org.zenvotia.harmonogramPlus.UPDATE_ALARM");
-			sendBroadcast(UpdateAlarm);
+			Intent updateAlarm = new Intent(SetAlarm.this, SetAlarmClockSchedule.class);
+			updateAlarm.setAction("pl.org.zenvotia.harmonogramPlus.UPDATE_ALARM");
+			sendBroadcast(updateAlarm);
 			finish();
 		} else {
 			TestAlarmPermissions.TestAndShowDialog(SetAlarm.this, true, false);
@@ -503,13 +503,13 @@ public class SetAlarm extends AppCompatActivity {
 	}
 
 	/* pozycja profilu w spinnerze; 0 gdy nie znaleziono */
-	private int getProfileNum(ArrayList<ProfileManager.Profile> profile, long profileID) {
-		int SpinnerNum = 0;
-		for (ProfileManager.Profile profile2 : profile) {
-			if (profile2.getID() == profileID) {
-				return SpinnerNum;
+	private int getProfileNum(ArrayList<ProfileManager.Profile> profiles, long profileID) {
+		int position = 0;
+		for (ProfileManager.Profile profile : profiles) {
+			if (profile.getID() == profileID) {
+				return position;
 			}
-			SpinnerNum++;
+			position++;
 		}
 		return 0;
 	}
@@ -540,22 +540,22 @@ public class SetAlarm extends AppCompatActivity {
 		int cycle = prefs.getInt("TYPE", 0);
 		// The number of squad names offered: TYPE 7 reads it from TYPE_CUSTOM_SQUAD_COUNT, TYPE 8
 		// gives five, every other type four.
-		int cycle_custom_ver = 4;
+		int squad_count = 4;
 		if (cycle == 7) {
-			cycle_custom_ver = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+			squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
 		} else if (cycle == 8) {
-			cycle_custom_ver = 5;
+			squad_count = 5;
 		}
 		List<String> list = new ArrayList<>();
 		list.add(prefs.getString("NAME_A", "A"));
 		list.add(prefs.getString("NAME_B", "B"));
-		if (cycle_custom_ver > 2) {
+		if (squad_count > 2) {
 			list.add(prefs.getString("NAME_C", "C"));
 		}
-		if (cycle_custom_ver > 3) {
+		if (squad_count > 3) {
 			list.add(prefs.getString("NAME_D", "D"));
 		}
-		if (cycle_custom_ver > 4) {
+		if (squad_count > 4) {
 			list.add(prefs.getString("NAME_E", "E"));
 		}
 		ArrayAdapter<String> squad_adapter = new ArrayAdapter<>(this,
