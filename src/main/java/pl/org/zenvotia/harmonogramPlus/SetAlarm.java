@@ -176,22 +176,10 @@ public class SetAlarm extends AppCompatActivity {
 		setButtonTime(bz2, globalPrefs.getInt("GLOBAL_ALARM_TIME2", 1400));
 		setButtonTime(bz3, globalPrefs.getInt("GLOBAL_ALARM_TIME3", 2200));
 		setButtonTime(bz4, globalPrefs.getInt("GLOBAL_ALARM_TIME4", 2200));
-		bz1.setOnClickListener(view -> {
-			Button b = (Button) view;
-			getTimeDialog(b, chz1.getText().toString());
-		});
-		bz2.setOnClickListener(view -> {
-			Button b = (Button) view;
-			getTimeDialog(b, chz2.getText().toString());
-		});
-		bz3.setOnClickListener(view -> {
-			Button b = (Button) view;
-			getTimeDialog(b, chz3.getText().toString());
-		});
-		bz4.setOnClickListener(view -> {
-			Button b = (Button) view;
-			getTimeDialog(b, chz4.getText().toString());
-		});
+		bz1.setOnClickListener(view -> getTimeDialog(bz1, chz1.getText().toString()));
+		bz2.setOnClickListener(view -> getTimeDialog(bz2, chz2.getText().toString()));
+		bz3.setOnClickListener(view -> getTimeDialog(bz3, chz3.getText().toString()));
+		bz4.setOnClickListener(view -> getTimeDialog(bz4, chz4.getText().toString()));
 
 		/* ustawienie dźwięku */
 		String alarm_uri = globalPrefs.getString("GLOBAL_ALARM_URI", "");
@@ -220,20 +208,19 @@ public class SetAlarm extends AppCompatActivity {
 		/* ustawienie przycisku testu */
 		Button tbtn = findViewById(R.id.seta_test);
 		tbtn.setOnClickListener(view -> {
-			Button bring1 = findViewById(R.id.seta_ring);
-			Spinner spinner1 = findViewById(R.id.seta_squad); // Spinner
+			Spinner alarmSquad = findViewById(R.id.seta_squad);
 			// Below Android 8 the test opens the alarm screen directly; from 8 on it goes through
 			// the broadcast built by NotificationAlarnClockCreate. Both tests run without snooze.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // dla starych androidów (O - 8)
 				Intent intentAS = new Intent(SetAlarm.this, SetAlarmClockShow.class);  // starsza wersja dla starych api
-				intentAS.putExtra("V_SQUAD", (String) spinner1.getSelectedItem());
+				intentAS.putExtra("V_SQUAD", (String) alarmSquad.getSelectedItem());
 				intentAS.putExtra("V_CHANGE", "test");
-				intentAS.putExtra("V_ALARM_URI", (String)bring1.getTag());
+				intentAS.putExtra("V_ALARM_URI", (String) bring.getTag());
 				intentAS.putExtra("V_SNOOZE_ON", false); // test drzemki
 				intentAS.putExtra("V_SNOOZE_MIN", 0); // test drzemki
 				startActivity(intentAS);
 			} else {
-				sendBroadcast(NotificationAlarnClockCreate.create(SetAlarm.this, (String)bring1.getTag(), false, 0, chbx_shake.isChecked()));
+				sendBroadcast(NotificationAlarnClockCreate.create(SetAlarm.this, (String) bring.getTag(), false, 0, chbx_shake.isChecked()));
 			}
 		});
 
@@ -355,13 +342,11 @@ public class SetAlarm extends AppCompatActivity {
 	}
 
 	void getTimeDialog(final Button button, String title) {
-		int startHour;
-		int startMinute;
 		// The tag holds the time as one int in HHMM form, e.g. 1430 gives hour 14 and minute 30;
 		// it must be set by setButtonTime before any click, or this cast fails.
 		int time = (int) button.getTag();
-		startHour = time / 100;
-		startMinute = time % 100;
+		int startHour = time / 100;
+		int startMinute = time % 100;
 		RadialTimePickerDialogFragment rtpd = new RadialTimePickerDialogFragment();
 		rtpd.setStartTime(startHour, startMinute);
 		rtpd.setTitleText(title);
@@ -441,7 +426,7 @@ public class SetAlarm extends AppCompatActivity {
 				alarm_on = true;
 			}
 
-			if (alarm_on || (bc4 && chz4.isChecked())) {
+			if (alarm_on) {
 				// An empty tag means no ringtone was resolved; an enabled alarm without one is
 				// refused and nothing is saved.
 				if (((String) bring.getTag()).equals("")) {
@@ -463,10 +448,10 @@ public class SetAlarm extends AppCompatActivity {
 			editor.putInt("GLOBAL_ALARM_TIME4", (Integer) bz4.getTag());
 			editor.putString("GLOBAL_ALARM_URI", (String) bring.getTag());
 
-			Spinner alarmSquad = findViewById(R.id.seta_squad); // Spinner
+			Spinner alarmSquad = findViewById(R.id.seta_squad);
 			// The squad is stored 1-based (spinner position + 1); setvalues subtracts 1 when
 			// restoring it.
-			editor.putInt("GLOBAL_ALARM_SQUAD", (alarmSquad.getSelectedItemPosition() + 1));
+			editor.putInt("GLOBAL_ALARM_SQUAD", alarmSquad.getSelectedItemPosition() + 1);
 
 			CheckBox ch_drzemka = findViewById(R.id.seta_ch_drzemka);
 			EditText e_drzemka = findViewById(R.id.seta_drzemka);
@@ -536,7 +521,7 @@ public class SetAlarm extends AppCompatActivity {
 		chz3.setText(change + prefs.getString("NAME_3", "3"));
 		chz4.setText(change + prefs.getString("NAME_4", "4"));
 
-		Spinner squad = findViewById(R.id.seta_squad); // Spinner
+		Spinner squad = findViewById(R.id.seta_squad);
 		int cycle = prefs.getInt("TYPE", 0);
 		// The number of squad names offered: TYPE 7 reads it from TYPE_CUSTOM_SQUAD_COUNT, TYPE 8
 		// gives five, every other type four.
