@@ -223,10 +223,10 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
                     // the next year, e.g. 11/2024 becomes 0/2025.
                     if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
                             && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                        if(sel_month < 11)
+                        if(sel_month < Calendar.DECEMBER)
                             sel_month++;
                         else {
-                            sel_month = 0;
+                            sel_month = Calendar.JANUARY;
                             sel_year++;
                         }
                         // The year label is updated before the spinner because show_schedule, run
@@ -241,10 +241,10 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
                             && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                         // A rightward swipe moves back one month and wraps January into December
                         // of the year before, e.g. 0/2025 becomes 11/2024.
-                        if(sel_month > 0)
+                        if(sel_month > Calendar.JANUARY)
                             sel_month--;
                         else {
-                            sel_month = 11;
+                            sel_month = Calendar.DECEMBER;
                             sel_year--;
                         }
                         tg__year.setText(Integer.toString(sel_year));
