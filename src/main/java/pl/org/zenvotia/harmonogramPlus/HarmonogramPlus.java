@@ -587,9 +587,7 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
                     if (adSize != null) {
                         // Expected banner area is the ad height plus two 20 dp margins, e.g. a 50
                         // dp ad at density 2 gives 100 + 40 + 40 = 180 px.
-                        ad_height_pix = adSize.getHeightInPixels(context) + (int) TypedValue.applyDimension(
-                                TypedValue.COMPLEX_UNIT_DIP, 20.0f,
-                                getResources().getDisplayMetrics()) * 2;
+                        ad_height_pix = adSize.getHeightInPixels(context) + sp20px * 2;
                     }
 
                     // Absolute gap between that expected height and the measured container height,
