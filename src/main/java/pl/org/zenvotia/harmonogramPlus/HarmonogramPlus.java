@@ -88,7 +88,7 @@ import java.util.TimeZone;
 public class HarmonogramPlus extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
-     * Filled each time the profile dialog opens and read by nothing else shown here.
+     * Filled each time the profile dialog opens and read by nothing else.
      */
     static ArrayList<ProfileManager.Profile> profilesList = null;
     ArrayList<Note> notes = null;
@@ -540,7 +540,7 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
                 });
 
         // reklama
-        final LinearLayout advLayout = (findViewById(R.id.pole_adv));
+        final LinearLayout advLayout = findViewById(R.id.pole_adv);
         try {
             MobileAds.initialize(this, initializationStatus -> { });
 
@@ -906,19 +906,15 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
             group.addView(h_name);
         }
 
-        Spinner sm = findViewById(R.id.months);
-        sel_month = sm.getSelectedItemPosition();
+        sel_month = sg_months.getSelectedItemPosition();
         // pobierz lata
-        TextView at = findViewById(R.id.year);
-        sel_year = Integer.parseInt(at.getText().toString());
+        sel_year = Integer.parseInt(tg__year.getText().toString());
 
-        int y = sel_year;
-        int m = sel_month;
         // A GMT calendar with cleared fields gives one step per calendar day, free of local time
         // fields and daylight saving jumps.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         cal.clear();
-        cal.set(y, m, 1);
+        cal.set(sel_year, sel_month, 1);
 
         // Notes from the previous month are dropped before this month's notes are loaded.
         if (notes != null) {
@@ -926,9 +922,9 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
             notes = null;
         }
 
-        HarmonogramCalc hc = new HarmonogramCalc(this, y, m);
+        HarmonogramCalc hc = new HarmonogramCalc(this, sel_year, sel_month);
 
-        notes = hc.getNotes(y, m);
+        notes = hc.getNotes(sel_year, sel_month);
 
         ArrayList<RowSchedule> schedule = new ArrayList<>();
 
@@ -977,10 +973,10 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
             }
 
             // The calendar is cloned because the same instance keeps moving forward in this loop.
-            RowSchedule rows = new RowSchedule(this, A, B, C, D, E, (Calendar) cal.clone(),
+            RowSchedule row = new RowSchedule(this, A, B, C, D, E, (Calendar) cal.clone(),
                     mySquad, holiday, isNote, noteTxt, isoff);
 
-            schedule.add(rows);
+            schedule.add(row);
 
             cal.add(Calendar.DAY_OF_MONTH, 1); // next day
         }
@@ -1055,8 +1051,7 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
             // profile changes nothing.
             rb.setOnClickListener(v -> {
                 dialog.dismiss();
-                RadioButton radioButton = (RadioButton) v;
-                switch_profle((Long) radioButton.getTag());
+                switch_profle((Long) v.getTag());
             });
         }
         // The edit button opens the profile editor through launchActivity, so RESULT_FROM_PROFILE
@@ -1234,24 +1229,15 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
         Map<String, String> configs = new HashMap<String, String>();
         configs.put("TYPE", Integer.toString(type));
 
-        String emaili = profile.getString("NAME_A", "A");
-        configs.put("NAME_A", emaili);
-        emaili = profile.getString("NAME_B", "B");
-        configs.put("NAME_B", emaili);
-        emaili = profile.getString("NAME_C", "C");
-        configs.put("NAME_C", emaili);
-        emaili = profile.getString("NAME_D", "D");
-        configs.put("NAME_D", emaili);
-        emaili = profile.getString("NAME_E", "E");
-        configs.put("NAME_E", emaili);
-        emaili = profile.getString("NAME_1", "1");
-        configs.put("NAME_1", emaili);
-        emaili = profile.getString("NAME_2", "2");
-        configs.put("NAME_2", emaili);
-        emaili = profile.getString("NAME_3", "3");
-        configs.put("NAME_3", emaili);
-        emaili = profile.getString("NAME_4", "4");
-        configs.put("NAME_4", emaili);
+        configs.put("NAME_A", profile.getString("NAME_A", "A"));
+        configs.put("NAME_B", profile.getString("NAME_B", "B"));
+        configs.put("NAME_C", profile.getString("NAME_C", "C"));
+        configs.put("NAME_D", profile.getString("NAME_D", "D"));
+        configs.put("NAME_E", profile.getString("NAME_E", "E"));
+        configs.put("NAME_1", profile.getString("NAME_1", "1"));
+        configs.put("NAME_2", profile.getString("NAME_2", "2"));
+        configs.put("NAME_3", profile.getString("NAME_3", "3"));
+        configs.put("NAME_4", profile.getString("NAME_4", "4"));
 
         // The start dates fall back to fixed defaults, so a profile with nothing stored still
         // exports a full set of keys.
@@ -1768,13 +1754,12 @@ public class HarmonogramPlus extends AppCompatActivity implements NavigationView
     private void toggleViewDialog() {
         SharedPreferences profile = ProfileManager.getActiveProfilePrefs(this);
         int view = profile.getInt("VIEW_TYPE", 0);
-        final int finalView = view;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.toggleview_title);
         // The chosen index is stored directly as VIEW_TYPE, so the order of R.array.viewtype must
         // match types 0, 1 and 2 in show_schedule.
-        builder.setSingleChoiceItems(getResources().getStringArray(R.array.viewtype), finalView, (dialog, which) -> {
+        builder.setSingleChoiceItems(getResources().getStringArray(R.array.viewtype), view, (dialog, which) -> {
             SharedPreferences.Editor editor = ProfileManager.getActiveProfilePrefs(HarmonogramPlus.this).edit();
             editor.putInt("VIEW_TYPE", which);
             editor.apply();
